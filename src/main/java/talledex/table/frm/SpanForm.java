@@ -66,6 +66,9 @@ public class SpanForm extends InternalForm {
         saveConfig = false;
         // Column widths and order come from settings stored under the model's name.
         TabSettings.loadColsSet(tabDatos, modeloDatos.getModelName());
+        for (int i = 0; i < tabDatos.getColumnCount(); i++) {
+            tabDatos.getColumnModel().getColumn(i).addPropertyChangeListener(new ColumnListener());
+        }
         // Must run after tabDatos is set, because the listener is added to the table's model.
         initListeners();
     }
@@ -112,6 +115,9 @@ public class SpanForm extends InternalForm {
     }// </editor-fold>//GEN-END:initComponents
 
     private void formInternalFrameClosed(javax.swing.event.InternalFrameEvent evt) {//GEN-FIRST:event_formInternalFrameClosed
+        if (saveConfig) {
+            TabSettings.saveColsSet(tabDatos, modeloDatos.getModelName());
+        }
 
     }//GEN-LAST:event_formInternalFrameClosed
 
