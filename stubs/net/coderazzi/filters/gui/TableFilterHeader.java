@@ -20,7 +20,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.RowFilter;
-import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -83,10 +82,11 @@ public class TableFilterHeader extends JPanel {
             public void columnSelectionChanged(ListSelectionEvent e) { }
         });
         // JTable puts its bare header back into the scroll pane each time it becomes displayable,
-        // e.g. after its window is disposed and shown again, so the row is put back after it.
+        // e.g. after its window is disposed and shown again, so the row is put back when it shows,
+        // before its window can give focus to a field.
         table.addHierarchyListener(e -> {
-            if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0 && table.isDisplayable()) {
-                SwingUtilities.invokeLater(this::install);
+            if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && table.isShowing()) {
+                install();
             }
         });
         install();

@@ -1,0 +1,342 @@
+package talledex.table;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+
+import javax.persistence.EntityManager;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.toedter.calendar.JDateChooser;
+
+import net.coderazzi.filters.gui.TableFilterHeader;
+import talledex.table.example.Cliente;
+import talledex.table.example.ClienteModel;
+import talledex.table.frm.SearchForm;
+import talledex.table.mod.ListTableModel;
+import talledex.table.utl.DataBaseManager;
+import talledex.table.utl.SearchCellEditor;
+
+class SearchFormTest {
+
+    static DataBaseManager db = new DataBaseManager("talledex", "target", "target/layouts");
+    static Date day = java.sql.Date.valueOf("2026-01-15");
+    static Robot robot;
+
+    @BeforeAll
+    static void seed() throws Exception {
+        robot = new Robot();
+        robot.setAutoDelay(20);
+        persist(new Cliente("Ana", "C1", 10.0, day, 1));
+        persist(new Cliente("Beto", "C2", 20.0, new Date(), 1));
+        persist(new Cliente("Luis", "C3", 30.0, new Date(), 1));
+        persist(new Cliente("Lola", "C4", 40.0, day, 1));
+    }
+
+    static void persist(Cliente cliente) {
+        EntityManager em = db.getEntityManager();
+        em.getTransaction().begin();
+        em.persist(cliente);
+        em.getTransaction().commit();
+    }
+
+    static ListTableModel loaded() {
+        ListTableModel model = new ListTableModel(Cliente.class, db);
+        model.cargarDatos();
+        return model;
+    }
+
+    static <T> T find(Container container, Class<T> type) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) return type.cast(c);
+            T found = c instanceof Container ? find((Container) c, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static JTable table(SearchForm form) {
+        return find(form.getContentPane(), JTable.class);
+    }
+
+    static JTextField field(SearchForm form) {
+        return find(form.getContentPane(), TableFilterHeader.class).getEditor(0);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) robot.delay(20);
+        robot.waitForIdle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void open(SearchForm form) {
+        SwingUtilities.invokeLater(() -> form.setVisible(true));
+        waitFor(() -> form.isActive() && form.getFocusOwner() != null);
+    }
+
+    static void keys(int... codes) {
+        for (int code : codes) robot.keyPress(code);
+        for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
+        robot.waitForIdle();
+    }
+
+    static void type(String text) {
+        for (char c : text.toCharArray()) {
+            if (Character.isUpperCase(c)) keys(KeyEvent.VK_SHIFT, c);
+            else keys(Character.toUpperCase(c));
+        }
+    }
+
+    static void click(JTable table, int row, int count, int... modifiers) {
+        Rectangle cell = table.getCellRect(row, 0, true);
+        Point p = table.getLocationOnScreen();
+        robot.mouseMove(p.x + cell.x + cell.width / 2, p.y + cell.y + cell.height / 2);
+        for (int m : modifiers) robot.keyPress(m);
+        for (int i = 0; i < count; i++) {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+        for (int m : modifiers) robot.keyRelease(m);
+        robot.waitForIdle();
+    }
+
+    static void closeWith(SearchForm form, int... codes) {
+        keys(codes);
+        waitFor(() -> !form.isVisible());
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+    }
+
+    @Test
+    void enterPicksSelectedRowsThroughTheFilterAndDoubleClickPicksOne() {
+        SearchForm form = new SearchForm(loaded());
+        open(form);
+        type("l");
+        click(table(form), 0, 1);
+        click(table(form), 1, 1, KeyEvent.VK_SHIFT);
+        closeWith(form, KeyEvent.VK_ENTER);
+        assertEquals("Luis", form.getSelectObject().toString());
+        assertEquals("[Luis, Lola]", form.getListObjects().toString());
+
+        open(form);
+        click(table(form), 1, 2);
+        waitFor(() -> !form.isVisible());
+        assertEquals("Lola", form.getSelectObject().toString());
+    }
+
+    @Test
+    void filterMatchesFromStartOrAnywhereWithPatternAndClearFilterShowsAll() throws Exception {
+        SearchForm start = new SearchForm(loaded());
+        open(start);
+        type("u");
+        assertEquals(0, table(start).getRowCount());
+        closeWith(start, KeyEvent.VK_ESCAPE);
+
+        SearchForm anywhere = new SearchForm(loaded(), 0, true);
+        open(anywhere);
+        type("ui");
+        assertEquals(1, table(anywhere).getRowCount());
+        type("*s");
+        assertEquals("Luis", table(anywhere).getValueAt(0, 0));
+        SwingUtilities.invokeAndWait(anywhere::clearFilter);
+        assertEquals(anywhere.getModel().getRowCount(), table(anywhere).getRowCount());
+        closeWith(anywhere, KeyEvent.VK_ESCAPE);
+    }
+
+    @Test
+    void enterInFilterWithTextReturnsNewDescriptionAndEnterOnNothingKeepsOpen() throws Exception {
+        SearchForm form = new SearchForm(loaded());
+        open(form);
+        keys(KeyEvent.VK_ENTER);
+        assertTrue(form.isVisible());
+        SwingUtilities.invokeAndWait(() -> table(form).requestFocusInWindow());
+        waitFor(() -> table(form).isFocusOwner());
+        keys(KeyEvent.VK_ENTER);
+        assertTrue(form.isVisible());
+        SwingUtilities.invokeAndWait(() -> field(form).requestFocusInWindow());
+        waitFor(() -> field(form).isFocusOwner());
+        type("Zoe");
+        closeWith(form, KeyEvent.VK_ENTER);
+        assertEquals("Zoe", form.getNewDescription());
+        assertNull(form.getSelectObject());
+        assertNull(form.getListObjects());
+    }
+
+    @Test
+    void escapeInFilterOrOnTableCancels() {
+        SearchForm form = new SearchForm(loaded());
+        open(form);
+        type("ana");
+        closeWith(form, KeyEvent.VK_ENTER);
+        open(form);
+        closeWith(form, KeyEvent.VK_ESCAPE);
+        assertNull(form.getNewDescription());
+        assertNull(form.getSelectObject());
+        assertNull(form.getListObjects());
+
+        open(form);
+        click(table(form), 0, 1);
+        closeWith(form, KeyEvent.VK_ESCAPE);
+        assertNull(form.getSelectObject());
+        assertNull(form.getListObjects());
+    }
+
+    @Test
+    void f5AndBusquedaReloadAndChosenDateFiltersTheModel() throws Exception {
+        SearchForm form = new SearchForm(loaded());
+        open(form);
+        int before = table(form).getRowCount();
+        persist(new Cliente("Nuevo", "C9", 1.0, new Date(), 1));
+        click(table(form), 0, 1);
+        keys(KeyEvent.VK_F5);
+        assertEquals(before + 1, table(form).getRowCount());
+        persist(new Cliente("Otro", "C10", 1.0, new Date(), 1));
+        SwingUtilities.invokeAndWait(form::Busqueda);
+        assertEquals(before + 2, table(form).getRowCount());
+        closeWith(form, KeyEvent.VK_ESCAPE);
+
+        ClienteModel byDate = new ClienteModel(db);
+        SearchForm dated = new SearchForm(byDate, 0, false, true);
+        open(dated);
+        SwingUtilities.invokeAndWait(() -> find(dated.getContentPane(), JDateChooser.class).setDate(day));
+        assertEquals(2, table(dated).getRowCount());
+        assertEquals("Ana", table(dated).getValueAt(0, 0));
+        closeWith(dated, KeyEvent.VK_ESCAPE);
+    }
+
+    @Test
+    void startCharIsSeededIntoTheFocusedFilterField() {
+        SearchForm form = new SearchForm(loaded());
+        form.setStartChar('b');
+        open(form);
+        assertTrue(field(form).isFocusOwner());
+        assertEquals("b", field(form).getText());
+        assertEquals(1, table(form).getRowCount());
+        closeWith(form, KeyEvent.VK_ESCAPE);
+    }
+
+    @Test
+    void resizedColumnAndSizeAreSavedAndRestoredByName() {
+        new File("target/layouts/SearchLayout.properties").delete();
+        ListTableModel model = loaded();
+        model.setModelName("SearchLayout");
+        SearchForm form = new SearchForm(model);
+        open(form);
+        JTable table = table(form);
+        int width = table.getColumnModel().getColumn(0).getWidth();
+        Point edge = table.getTableHeader().getLocationOnScreen();
+        robot.mouseMove(edge.x + width - 1, edge.y + 5);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int x = 1; x <= 40; x += 3) robot.mouseMove(edge.x + width - 1 + x, edge.y + 5);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        int resized = table.getColumnModel().getColumn(0).getWidth();
+        assertNotEquals(width, resized);
+        closeWith(form, KeyEvent.VK_ESCAPE);
+        assertTrue(new File("target/layouts/SearchLayout.properties").exists());
+
+        ListTableModel again = loaded();
+        again.setModelName("SearchLayout");
+        SearchForm reopened = new SearchForm(again);
+        assertEquals(form.getSize(), reopened.getSize());
+        open(reopened);
+        assertEquals(resized, table(reopened).getColumnModel().getColumn(0).getWidth());
+        closeWith(reopened, KeyEvent.VK_ESCAPE);
+    }
+
+    @Test
+    void ctrlShiftF2TogglesDecorationAndShowsAgainWithFilterRow() {
+        SearchForm form = new SearchForm(loaded());
+        open(form);
+        click(table(form), 0, 1);
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT, KeyEvent.VK_F2);
+        waitFor(() -> form.isShowing() && !form.isUndecorated());
+        waitFor(() -> field(form).isShowing() && field(form).isFocusOwner());
+        closeWith(form, KeyEvent.VK_ESCAPE);
+    }
+
+    static SearchForm showing() {
+        return (SearchForm) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof SearchForm && w.isActive()).findFirst().orElse(null);
+    }
+
+    @Test
+    void searchCellEditorOpensAtCellSeededAndWritesPickOrDescription() throws Exception {
+        JTable table = new JTable(new DefaultTableModel(3, 2));
+        table.getColumnModel().getColumn(0).setCellEditor(new SearchCellEditor(loaded()));
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(table);
+            frame.setBounds(0, 0, 900, 300);
+            frame.setVisible(true);
+        });
+        waitFor(frame::isActive);
+        click(table, 0, 2);
+        assertFalse(table.isEditing());
+        assertNull(showing());
+
+        type("a");
+        waitFor(() -> showing() != null);
+        SearchForm form = showing();
+        Point cell = table.getLocationOnScreen();
+        assertEquals(cell.y, form.getY());
+        assertEquals("a", field(form).getText());
+        click(table(form), 0, 1);
+        closeWith(form, KeyEvent.VK_ENTER);
+        assertEquals("Ana", table.getModel().getValueAt(0, 0).toString());
+
+        click(table, 1, 1);
+        type("Zoe");
+        waitFor(() -> showing() != null);
+        waitFor(() -> field(form).getText().equals("Zoe"));
+        closeWith(form, KeyEvent.VK_ENTER);
+        assertEquals("Zoe", table.getModel().getValueAt(1, 0));
+
+        click(table, 2, 1);
+        type("b");
+        waitFor(() -> showing() != null);
+        closeWith(form, KeyEvent.VK_ESCAPE);
+        assertNull(table.getModel().getValueAt(2, 0));
+        frame.dispose();
+    }
+
+    @Test
+    void cellEditorStartsOnlyOnEnterLetterDigitOrAsteriskWhenAllowed() {
+        JTable table = new JTable();
+        SearchCellEditor plain = new SearchCellEditor(loaded());
+        SearchCellEditor asterisk = new SearchCellEditor(loaded(), true);
+        assertTrue(plain.isCellEditable(typed(table, 'a')));
+        assertTrue(plain.isCellEditable(typed(table, '7')));
+        assertTrue(plain.isCellEditable(typed(table, '\n')));
+        assertFalse(plain.isCellEditable(typed(table, '-')));
+        assertFalse(plain.isCellEditable(typed(table, '*')));
+        assertTrue(asterisk.isCellEditable(typed(table, '*')));
+        assertFalse(plain.isCellEditable(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false)));
+    }
+
+    static KeyEvent typed(JTable table, char c) {
+        return new KeyEvent(table, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c);
+    }
+}
