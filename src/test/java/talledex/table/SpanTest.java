@@ -1,0 +1,228 @@
+package talledex.table;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import talledex.table.example.Cliente;
+import talledex.table.frm.SpanForm;
+import talledex.table.spn.SpanModel;
+import talledex.table.spn.SpanTable;
+
+class SpanTest {
+
+    static Robot robot;
+
+    /** Name spanned over three columns, a locked code and a balance, backed by a plain map. */
+    static class FichaModel extends SpanModel {
+        final Map<String, Object> values = new HashMap<>();
+        final List<String> calls = new ArrayList<>();
+
+        FichaModel() {
+            super(new String[]{"", "", "", ""});
+            addToLabelMap(0, 0, "Nombre");
+            addToDataMap(0, 1, "nombre");
+            addToSpanMap(0, 1, 3);
+            addToLabelMap(1, 0, "Código");
+            addToDataMap(1, 1, "codigo");
+            addToNoEditableList(1, 1);
+            addToLabelMap(1, 2, "Saldo");
+            addToDataMap(1, 3, "saldo");
+            setCellRenderer();
+            setCellEditor();
+            setReadOnly(false);
+            values.put("nombre", "Ana");
+            values.put("codigo", "C1");
+            values.put("saldo", "5");
+        }
+
+        @Override
+        public Object getValueAt(int row, int col) {
+            return isLabelCell(row, col) ? getLabelMap(row, col) : values.get(getIdDato(row, col));
+        }
+
+        @Override
+        public void setValueAt(Object value, int row, int col) {
+            values.put(getIdDato(row, col), value);
+            fireTableCellUpdated(row, col);
+        }
+
+        @Override public void cargarDatos() { calls.add("cargarDatos"); }
+        @Override public void Save() { calls.add("Save"); }
+        @Override public void Delete() { calls.add("Delete"); }
+        @Override public void Evento(String key) { calls.add("Evento " + key); }
+    }
+
+    FichaModel model = new FichaModel();
+    SpanTable table;
+
+    @BeforeAll
+    static void robot() throws Exception {
+        robot = new Robot();
+        robot.setAutoDelay(20);
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+    }
+
+    void show() throws Exception {
+        table = new SpanTable(model);
+        table.setDefaultRenderer(Object.class, model.getCellRenderer());
+        table.setDefaultEditor(Object.class, model.getCellEditor());
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(table);
+            frame.setBounds(0, 0, 400, 200);
+            frame.setVisible(true);
+        });
+        waitFor(frame::isActive);
+        click(0, 3);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) robot.delay(20);
+        robot.waitForIdle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void keys(int... codes) {
+        for (int code : codes) robot.keyPress(code);
+        for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
+        robot.waitForIdle();
+    }
+
+    void click(int row, int col) {
+        Rectangle cell = table.getCellRect(row, col, false);
+        Point p = table.getLocationOnScreen();
+        robot.mouseMove(p.x + cell.x + cell.width - 5, p.y + cell.y + cell.height / 2);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+    }
+
+    void assertSelected(int row, int col) {
+        assertEquals(row + "," + col, table.getSelectedRow() + "," + table.getSelectedColumn());
+    }
+
+    @Test
+    void mergedCellIsDrawnAsOneAndAClickAnywhereInItSelectsIt() throws Exception {
+        show();
+        assertEquals(2, table.getRowCount());
+        assertEquals(table.getCellRect(1, 1, true).width * 3, table.getCellRect(0, 1, true).width);
+        assertSelected(0, 1);
+        BufferedImage image = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> table.paint(image.getGraphics()));
+        int grid = table.getGridColor().getRGB();
+        int y = table.getRowHeight() / 2;
+        assertEquals(grid, image.getRGB(table.getCellRect(1, 1, true).x - 1, y + table.getRowHeight()));
+        assertNotEquals(grid, image.getRGB(table.getCellRect(1, 2, true).x - 1, y));
+    }
+
+    @Test
+    void tabAndArrowsSkipLabelsAndLockedCellsAndWrap() throws Exception {
+        show();
+        keys(KeyEvent.VK_TAB);
+        assertSelected(1, 3);
+        keys(KeyEvent.VK_TAB);
+        assertSelected(0, 1);
+        keys(KeyEvent.VK_LEFT);
+        assertSelected(1, 3);
+        click(1, 1);
+        assertSelected(0, 1);
+    }
+
+    @Test
+    void typingEditsThroughTheSpanEditorDeleteClearsUnlessReadOnlyAndKeyEditGate() throws Exception {
+        show();
+        table.setIsKeyEdit(false);
+        keys(KeyEvent.VK_F2);
+        assertFalse(table.isEditing());
+        table.setIsKeyEdit(true);
+        keys(KeyEvent.VK_F2);
+        assertTrue(table.isEditing());
+        assertSame(model.getCellEditor(), table.getCellEditor());
+        keys(KeyEvent.VK_B);
+        keys(KeyEvent.VK_ENTER);
+        assertEquals("Anab", model.values.get("nombre"));
+
+        click(1, 3);
+        model.setReadOnly(true);
+        keys(KeyEvent.VK_DELETE);
+        assertEquals("5", model.values.get("saldo"));
+        model.setReadOnly(false);
+        keys(KeyEvent.VK_DELETE);
+        assertNull(model.values.get("saldo"));
+    }
+
+    @Test
+    void ctrlCopyCutAndPasteGoThroughTheSystemClipboard() throws Exception {
+        show();
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_C);
+        assertEquals("Ana\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        click(1, 3);
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_V);
+        assertEquals("Ana", model.values.get("saldo"));
+        click(0, 1);
+        keys(KeyEvent.VK_CONTROL, KeyEvent.VK_X);
+        assertNull(model.values.get("nombre"));
+    }
+
+    @Test
+    void spanFormActionsReachTheModelAndARowUpdateMovesToTheNextRow() throws Exception {
+        SpanForm form = new SpanForm(model);
+        form.nuevo();
+        form.cancelar();
+        form.guardar();
+        form.eliminar();
+        form.evento("F9");
+        assertEquals(List.of("cargarDatos", "Save", "Delete", "Evento F9"), model.calls);
+        SpanTable grid = (SpanTable) ((javax.swing.JScrollPane) form.getContentPane().getComponent(0)).getViewport().getView();
+        model.setValueAt("Luis", 0, 1);
+        assertEquals(1, grid.getSelectedRow());
+        model.setValueAt("7", 1, 3);
+        assertEquals(0, grid.getSelectedRow());
+    }
+
+    @Test
+    void dataValidateShowsEveryMessageOnceAndPassesAValidObject() throws Exception {
+        model.setObject(new Cliente("", "C1", -1.0, new Date(), 1));
+        boolean[] result = {true};
+        Thread check = new Thread(() -> result[0] = model.DataValidate("Ficha"));
+        check.start();
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()));
+        JDialog dialog = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findFirst().get();
+        assertEquals("Ficha", dialog.getTitle());
+        String message = ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage().toString();
+        assertTrue(message.contains("El nombre es obligatorio") && message.contains("El saldo no puede ser negativo"));
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        check.join(5000);
+        assertFalse(result[0]);
+
+        model.setObject(new Cliente("Ana", "C1", 1.0, new Date(), 1));
+        assertTrue(model.DataValidate("Ficha"));
+    }
+}
