@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -22,7 +19,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,16 +32,13 @@ import talledex.table.mod.ListTableModel;
 import talledex.table.utl.DataBaseManager;
 import talledex.table.utl.SearchCellEditor;
 
-class SearchFormTest {
+class SearchFormTest extends RobotTest {
 
     static DataBaseManager db = new DataBaseManager("talledex", "target", "target/layouts");
     static Date day = java.sql.Date.valueOf("2026-01-15");
-    static Robot robot;
 
     @BeforeAll
     static void seed() throws Exception {
-        robot = new Robot();
-        robot.setAutoDelay(20);
         persist(new Cliente("Ana", "C1", 10.0, day, 1));
         persist(new Cliente("Beto", "C2", 20.0, new Date(), 1));
         persist(new Cliente("Luis", "C3", 30.0, new Date(), 1));
@@ -82,21 +75,9 @@ class SearchFormTest {
         return find(form.getContentPane(), TableFilterHeader.class).getEditor(0);
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) robot.delay(20);
-        robot.waitForIdle();
-        assertTrue(done.getAsBoolean());
-    }
-
     static void open(SearchForm form) {
         SwingUtilities.invokeLater(() -> form.setVisible(true));
         waitFor(() -> form.isActive() && form.getFocusOwner() != null);
-    }
-
-    static void keys(int... codes) {
-        for (int code : codes) robot.keyPress(code);
-        for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
-        robot.waitForIdle();
     }
 
     static void type(String text) {
@@ -107,26 +88,12 @@ class SearchFormTest {
     }
 
     static void click(JTable table, int row, int count, int... modifiers) {
-        Rectangle cell = table.getCellRect(row, 0, true);
-        Point p = table.getLocationOnScreen();
-        robot.mouseMove(p.x + cell.x + cell.width / 2, p.y + cell.y + cell.height / 2);
-        for (int m : modifiers) robot.keyPress(m);
-        for (int i = 0; i < count; i++) {
-            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        }
-        for (int m : modifiers) robot.keyRelease(m);
-        robot.waitForIdle();
+        click(table, row, 0, LEFT, count, modifiers);
     }
 
     static void closeWith(SearchForm form, int... codes) {
         keys(codes);
         waitFor(() -> !form.isVisible());
-    }
-
-    @AfterEach
-    void closeWindows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
     }
 
     @Test
@@ -246,13 +213,7 @@ class SearchFormTest {
         open(form);
         JTable table = table(form);
         int width = table.getColumnModel().getColumn(0).getWidth();
-        Point edge = table.getTableHeader().getLocationOnScreen();
-        robot.mouseMove(edge.x + width - 1, edge.y + 5);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int x = 1; x <= 40; x += 3) robot.mouseMove(edge.x + width - 1 + x, edge.y + 5);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
-        int resized = table.getColumnModel().getColumn(0).getWidth();
+        int resized = widenFirstColumn(table);
         assertNotEquals(width, resized);
         closeWith(form, KeyEvent.VK_ESCAPE);
         assertTrue(new File("target/layouts/SearchLayout.properties").exists());

@@ -2,9 +2,6 @@ package talledex.table;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -22,8 +19,6 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import talledex.table.example.Cliente;
@@ -31,9 +26,7 @@ import talledex.table.frm.SpanForm;
 import talledex.table.spn.SpanModel;
 import talledex.table.spn.SpanTable;
 
-class SpanTest {
-
-    static Robot robot;
+class SpanTest extends RobotTest {
 
     /** Name spanned over three columns, a locked code and a balance, backed by a plain map. */
     static class FichaModel extends SpanModel {
@@ -78,17 +71,6 @@ class SpanTest {
     FichaModel model = new FichaModel();
     SpanTable table;
 
-    @BeforeAll
-    static void robot() throws Exception {
-        robot = new Robot();
-        robot.setAutoDelay(20);
-    }
-
-    @AfterEach
-    void closeWindows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
-    }
-
     void show() throws Exception {
         table = new SpanTable(model);
         table.setDefaultRenderer(Object.class, model.getCellRenderer());
@@ -103,25 +85,8 @@ class SpanTest {
         click(0, 3);
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) robot.delay(20);
-        robot.waitForIdle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void keys(int... codes) {
-        for (int code : codes) robot.keyPress(code);
-        for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
-        robot.waitForIdle();
-    }
-
     void click(int row, int col) {
-        Rectangle cell = table.getCellRect(row, col, false);
-        Point p = table.getLocationOnScreen();
-        robot.mouseMove(p.x + cell.x + cell.width - 5, p.y + cell.y + cell.height / 2);
-        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
+        click(table, row, col, LEFT, 1);
     }
 
     void assertSelected(int row, int col) {

@@ -1,0 +1,74 @@
+package talledex.table;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
+/** Drives the windows of a test with a Robot under Xvfb and disposes of them after each test. */
+abstract class RobotTest {
+
+    static final int LEFT = InputEvent.BUTTON1_DOWN_MASK;
+    static final int RIGHT = InputEvent.BUTTON3_DOWN_MASK;
+    static Robot robot;
+
+    @BeforeAll
+    static void robot() throws Exception {
+        robot = new Robot();
+        robot.setAutoDelay(20);
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) robot.delay(20);
+        robot.waitForIdle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void keys(int... codes) {
+        for (int code : codes) robot.keyPress(code);
+        for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
+        robot.waitForIdle();
+    }
+
+    /** Clicks the middle of a cell count times with the button, holding the modifier keys. */
+    static void click(JTable table, int row, int col, int button, int count, int... modifiers) {
+        Rectangle cell = table.getCellRect(row, col, true);
+        Point p = table.getLocationOnScreen();
+        robot.mouseMove(p.x + cell.x + cell.width / 2, p.y + cell.y + cell.height / 2);
+        for (int m : modifiers) robot.keyPress(m);
+        for (int i = 0; i < count; i++) {
+            robot.mousePress(button);
+            robot.mouseRelease(button);
+        }
+        for (int m : modifiers) robot.keyRelease(m);
+        robot.waitForIdle();
+    }
+
+    /** Drags the header's border after the first column to the right and returns its new width. */
+    static int widenFirstColumn(JTable table) {
+        int width = table.getColumnModel().getColumn(0).getWidth();
+        Point edge = table.getTableHeader().getLocationOnScreen();
+        robot.mouseMove(edge.x + width - 1, edge.y + 5);
+        robot.mousePress(LEFT);
+        for (int x = 1; x <= 40; x += 3) robot.mouseMove(edge.x + width - 1 + x, edge.y + 5);
+        robot.mouseRelease(LEFT);
+        robot.waitForIdle();
+        return table.getColumnModel().getColumn(0).getWidth();
+    }
+}
