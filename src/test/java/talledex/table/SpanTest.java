@@ -2,21 +2,35 @@ package talledex.table;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.UIManager;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +39,9 @@ import talledex.table.example.Cliente;
 import talledex.table.frm.SpanForm;
 import talledex.table.spn.SpanModel;
 import talledex.table.spn.SpanTable;
+import talledex.table.utl.FormatCellRenderer;
+import talledex.table.utl.SpanCellRenderer;
+import talledex.table.utl.TabSettings;
 
 class SpanTest extends RobotTest {
 
@@ -87,6 +104,10 @@ class SpanTest extends RobotTest {
 
     void click(int row, int col) {
         click(table, row, col, LEFT, 1);
+    }
+
+    static SpanTable grid(SpanForm form) {
+        return (SpanTable) ((JScrollPane) form.getContentPane().getComponent(0)).getViewport().getView();
     }
 
     void assertSelected(int row, int col) {
@@ -165,7 +186,7 @@ class SpanTest extends RobotTest {
         form.eliminar();
         form.evento("F9");
         assertEquals(List.of("cargarDatos", "Save", "Delete", "Evento F9"), model.calls);
-        SpanTable grid = (SpanTable) ((javax.swing.JScrollPane) form.getContentPane().getComponent(0)).getViewport().getView();
+        SpanTable grid = grid(form);
         model.setValueAt("Luis", 0, 1);
         assertEquals(1, grid.getSelectedRow());
         model.setValueAt("7", 1, 3);
@@ -189,5 +210,97 @@ class SpanTest extends RobotTest {
 
         model.setObject(new Cliente("Ana", "C1", 1.0, new Date(), 1));
         assertTrue(model.DataValidate("Ficha"));
+    }
+
+    @Test
+    void rightClickSelectsTheCellUnderThePointerAndItsMenuCopiesAndPastes() throws Exception {
+        show();
+        JPopupMenu menu = (JPopupMenu) Arrays.stream(table.getComponents()).filter(c -> c instanceof JPopupMenu).findFirst().get();
+        click(table, 1, 3, RIGHT, 1);
+        assertSelected(1, 3);
+        waitFor(menu::isShowing);
+        click(menu.getComponent(1));
+        assertEquals("5\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        click(table, 0, 1, RIGHT, 1);
+        waitFor(menu::isShowing);
+        click(menu.getComponent(2));
+        assertEquals("5", model.values.get("nombre"));
+    }
+
+    static void click(Component item) {
+        Point p = item.getLocationOnScreen();
+        robot.mouseMove(p.x + item.getWidth() / 2, p.y + item.getHeight() / 2);
+        robot.mousePress(LEFT);
+        robot.mouseRelease(LEFT);
+        robot.waitForIdle();
+    }
+
+    @Test
+    void shiftDoubleClickTogglesTheHeaderAndAResizedColumnIsSavedOnCloseAndRestored() throws Exception {
+        TabSettings.setPath("target/layouts");
+        File saved = new File("target/layouts/Ficha.properties");
+        saved.delete();
+        model.setModelName("Ficha");
+        SpanForm form = new SpanForm(model);
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            JDesktopPane desktop = new JDesktopPane();
+            frame.setContentPane(desktop);
+            desktop.add(form);
+            form.setBounds(0, 0, 400, 150);
+            form.setVisible(true);
+            frame.setBounds(0, 0, 500, 300);
+            frame.setVisible(true);
+        });
+        waitFor(frame::isActive);
+        table = grid(form);
+        click(table, 1, 3, LEFT, 2, KeyEvent.VK_SHIFT);
+        waitFor(() -> table.getTableHeader().isShowing() && table.getTableHeader().getHeight() > 10);
+        int width = table.getColumnModel().getColumn(0).getWidth();
+        int resized = widenFirstColumn(table);
+        assertNotEquals(width, resized);
+        click(table, 1, 3, LEFT, 2, KeyEvent.VK_SHIFT);
+        waitFor(() -> !table.getTableHeader().isVisible() && saved.exists());
+        saved.delete();
+        SwingUtilities.invokeAndWait(form::doDefaultCloseAction);
+        waitFor(saved::exists);
+        assertEquals(resized, grid(new SpanForm(model)).getColumnModel().getColumn(0).getWidth());
+    }
+
+    @Test
+    void renderersShowLabelsInTheTitleColourValuesByTypeRowShadesAndPerCellSettings() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            show();
+            model.values.put("saldo", -1234.5);
+            model.values.put("codigo", java.sql.Date.valueOf("2026-01-15"));
+            SpanCellRenderer span = model.getCellRenderer();
+            Color title = UIManager.getLookAndFeel().getDefaults().getColor("InternalFrame.activeTitleBackground");
+            assertEquals(title, table.prepareRenderer(span, 1, 2).getBackground());
+            JFormattedTextField saldo = (JFormattedTextField) table.prepareRenderer(span, 1, 3);
+            assertEquals("(1,234.50)", saldo.getText());
+            assertEquals(SwingConstants.RIGHT, saldo.getHorizontalAlignment());
+            assertEquals("15/01/2026", ((JFormattedTextField) table.prepareRenderer(span, 1, 1)).getText());
+            span.setCellBackColor(1, 3, Color.PINK);
+            assertEquals(Color.PINK, table.prepareRenderer(span, 1, 3).getBackground());
+            DefaultTableCellRenderer own = new DefaultTableCellRenderer();
+            span.setRenderer(1, 1, own);
+            assertSame(own, table.prepareRenderer(span, 1, 1));
+
+            JTable list = new JTable(new DefaultTableModel(new Object[][]{{"Ana", 7, 1234.5}, {"Beto", 8, 2.0}}, new Object[]{"a", "b", "c"}));
+            FormatCellRenderer format = new FormatCellRenderer();
+            list.setDefaultRenderer(Object.class, format);
+            format.setColAlignment(1, SwingConstants.LEFT);
+            JFormattedTextField amount = (JFormattedTextField) list.prepareRenderer(format, 0, 2);
+            assertEquals("1,234.50", amount.getText());
+            assertEquals(SwingConstants.RIGHT, amount.getHorizontalAlignment());
+            assertEquals(list.getBackground().brighter(), amount.getBackground());
+            JFormattedTextField number = (JFormattedTextField) list.prepareRenderer(format, 1, 1);
+            assertEquals(list.getBackground(), number.getBackground());
+            assertEquals(SwingConstants.LEFT, number.getHorizontalAlignment());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
