@@ -2,6 +2,7 @@ package talledex.table;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -10,6 +11,7 @@ import java.awt.event.InputEvent;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -38,6 +40,17 @@ abstract class RobotTest {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) robot.delay(20);
         robot.waitForIdle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Shows the content in a frame at the screen's corner and waits until the frame is active. */
+    static void showInFrame(Component content, int width, int height) throws Exception {
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(content);
+            frame.setBounds(0, 0, width, height);
+            frame.setVisible(true);
+        });
+        waitFor(frame::isActive);
     }
 
     static void keys(int... codes) {

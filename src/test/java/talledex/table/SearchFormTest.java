@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.Date;
 
 import javax.persistence.EntityManager;
-import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -247,13 +246,7 @@ class SearchFormTest extends RobotTest {
     void searchCellEditorOpensAtCellSeededAndWritesPickOrDescription() throws Exception {
         JTable table = new JTable(new DefaultTableModel(3, 2));
         table.getColumnModel().getColumn(0).setCellEditor(new SearchCellEditor(loaded()));
-        JFrame frame = new JFrame();
-        SwingUtilities.invokeAndWait(() -> {
-            frame.add(table);
-            frame.setBounds(0, 0, 900, 300);
-            frame.setVisible(true);
-        });
-        waitFor(frame::isActive);
+        showInFrame(table, 900, 300);
         click(table, 0, 2);
         assertFalse(table.isEditing());
         assertNull(showing());
@@ -280,7 +273,6 @@ class SearchFormTest extends RobotTest {
         waitFor(() -> showing() != null);
         closeWith(form, KeyEvent.VK_ESCAPE);
         assertNull(table.getModel().getValueAt(2, 0));
-        frame.dispose();
     }
 
     @Test

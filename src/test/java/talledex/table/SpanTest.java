@@ -22,7 +22,6 @@ import java.util.Map;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -92,13 +91,7 @@ class SpanTest extends RobotTest {
         table = new SpanTable(model);
         table.setDefaultRenderer(Object.class, model.getCellRenderer());
         table.setDefaultEditor(Object.class, model.getCellEditor());
-        JFrame frame = new JFrame();
-        SwingUtilities.invokeAndWait(() -> {
-            frame.add(table);
-            frame.setBounds(0, 0, 400, 200);
-            frame.setVisible(true);
-        });
-        waitFor(frame::isActive);
+        showInFrame(table, 400, 200);
         click(0, 3);
     }
 
@@ -242,17 +235,11 @@ class SpanTest extends RobotTest {
         saved.delete();
         model.setModelName("Ficha");
         SpanForm form = new SpanForm(model);
-        JFrame frame = new JFrame();
-        SwingUtilities.invokeAndWait(() -> {
-            JDesktopPane desktop = new JDesktopPane();
-            frame.setContentPane(desktop);
-            desktop.add(form);
-            form.setBounds(0, 0, 400, 150);
-            form.setVisible(true);
-            frame.setBounds(0, 0, 500, 300);
-            frame.setVisible(true);
-        });
-        waitFor(frame::isActive);
+        JDesktopPane desktop = new JDesktopPane();
+        desktop.add(form);
+        form.setBounds(0, 0, 400, 150);
+        form.setVisible(true);
+        showInFrame(desktop, 500, 300);
         table = grid(form);
         click(table, 1, 3, LEFT, 2, KeyEvent.VK_SHIFT);
         waitFor(() -> table.getTableHeader().isShowing() && table.getTableHeader().getHeight() > 10);
