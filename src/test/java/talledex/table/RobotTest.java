@@ -62,8 +62,18 @@ abstract class RobotTest {
     /** Clicks the middle of a cell count times with the button, holding the modifier keys. */
     static void click(JTable table, int row, int col, int button, int count, int... modifiers) {
         Rectangle cell = table.getCellRect(row, col, true);
-        Point p = table.getLocationOnScreen();
-        robot.mouseMove(p.x + cell.x + cell.width / 2, p.y + cell.y + cell.height / 2);
+        clickAt(table, cell.x + cell.width / 2, cell.y + cell.height / 2, button, count, modifiers);
+    }
+
+    /** Clicks the middle of a component, such as a menu item, once with the left button. */
+    static void click(Component component) {
+        clickAt(component, component.getWidth() / 2, component.getHeight() / 2, LEFT, 1);
+    }
+
+    /** Clicks at x, y inside the component count times with the button, holding the modifier keys. */
+    static void clickAt(Component component, int x, int y, int button, int count, int... modifiers) {
+        Point p = component.getLocationOnScreen();
+        robot.mouseMove(p.x + x, p.y + y);
         for (int m : modifiers) robot.keyPress(m);
         for (int i = 0; i < count; i++) {
             robot.mousePress(button);

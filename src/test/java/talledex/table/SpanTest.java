@@ -3,8 +3,6 @@ package talledex.table;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -27,10 +25,10 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -218,14 +216,6 @@ class SpanTest extends RobotTest {
         waitFor(menu::isShowing);
         click(menu.getComponent(2));
         assertEquals("5", model.values.get("nombre"));
-    }
-
-    static void click(Component item) {
-        Point p = item.getLocationOnScreen();
-        robot.mouseMove(p.x + item.getWidth() / 2, p.y + item.getHeight() / 2);
-        robot.mousePress(LEFT);
-        robot.mouseRelease(LEFT);
-        robot.waitForIdle();
     }
 
     @Test
