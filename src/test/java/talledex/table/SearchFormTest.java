@@ -163,8 +163,12 @@ class SearchFormTest extends RobotTest {
         assertNull(form.getListObjects());
 
         open(form);
-        click(table(form), 0, 1);
+        type("zoe");
+        closeWith(form, KeyEvent.VK_ENTER);
+        open(form);
+        waitFor(() -> table(form).isFocusOwner());
         closeWith(form, KeyEvent.VK_ESCAPE);
+        assertNull(form.getNewDescription());
         assertNull(form.getSelectObject());
         assertNull(form.getListObjects());
     }

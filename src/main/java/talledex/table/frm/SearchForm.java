@@ -304,9 +304,7 @@ public class SearchForm extends JDialog {
                 }
                 break;
             case KeyEvent.VK_ESCAPE:
-                selectObject = null;
-                listObjects = null;
-                setVisible(false);
+                cancel();
                 break;
             // A window's decoration can only change while it is not displayable, so it is
             // disposed, toggled and shown again. The dispose fires windowClosed.
