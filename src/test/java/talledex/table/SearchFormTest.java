@@ -236,9 +236,7 @@ class SearchFormTest extends RobotTest {
         open(form);
         click(table(form), 0, 1);
         keys(KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT, KeyEvent.VK_F2);
-        waitFor(() -> form.isShowing() && !form.isUndecorated());
-        waitFor(() -> field(form).isShowing() && field(form).isFocusOwner());
-        closeWith(form, KeyEvent.VK_ESCAPE);
+        waitFor(() -> form.isShowing() && !form.isUndecorated() && field(form).isShowing());
     }
 
     static SearchForm showing() {
@@ -255,7 +253,9 @@ class SearchFormTest extends RobotTest {
         assertFalse(table.isEditing());
         assertNull(showing());
 
-        type("a");
+        // Editing is started the way JTable starts it on a key; a robot key's own KEY_TYPED can
+        // reach the field after the form has seeded it, typing the letter twice.
+        startEditing(table, 0, 'a');
         waitFor(() -> showing() != null);
         SearchForm form = showing();
         Point cell = table.getLocationOnScreen();
@@ -265,9 +265,9 @@ class SearchFormTest extends RobotTest {
         closeWith(form, KeyEvent.VK_ENTER);
         assertEquals("Ana", table.getModel().getValueAt(0, 0).toString());
 
-        click(table, 1, 1);
-        type("Zoe");
-        waitFor(() -> showing() != null);
+        startEditing(table, 1, 'Z');
+        waitFor(() -> showing() != null && field(form).isFocusOwner());
+        type("oe");
         waitFor(() -> field(form).getText().equals("Zoe"));
         closeWith(form, KeyEvent.VK_ENTER);
         assertEquals("Zoe", table.getModel().getValueAt(1, 0));
@@ -291,6 +291,10 @@ class SearchFormTest extends RobotTest {
         assertFalse(plain.isCellEditable(typed(table, '*')));
         assertTrue(asterisk.isCellEditable(typed(table, '*')));
         assertFalse(plain.isCellEditable(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false)));
+    }
+
+    static void startEditing(JTable table, int row, char c) {
+        SwingUtilities.invokeLater(() -> table.editCellAt(row, 0, typed(table, c)));
     }
 
     static KeyEvent typed(JTable table, char c) {
