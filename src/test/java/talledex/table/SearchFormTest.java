@@ -290,6 +290,7 @@ class SearchFormTest extends RobotTest {
         assertFalse(plain.isCellEditable(typed(table, '-')));
         assertFalse(plain.isCellEditable(typed(table, '*')));
         assertTrue(asterisk.isCellEditable(typed(table, '*')));
+        assertFalse(new SearchCellEditor().isCellEditable(typed(table, 'a')));
         assertFalse(plain.isCellEditable(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false)));
     }
 

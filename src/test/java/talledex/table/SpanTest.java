@@ -259,6 +259,9 @@ class SpanTest extends RobotTest {
             assertEquals("(1,234.50)", saldo.getText());
             assertEquals(SwingConstants.RIGHT, saldo.getHorizontalAlignment());
             assertEquals("15/01/2026", ((JFormattedTextField) table.prepareRenderer(span, 1, 1)).getText());
+            span.setCellBackColor(0, 13, Color.GREEN);
+            assertNotEquals(Color.GREEN, table.prepareRenderer(span, 1, 3).getBackground());
+            assertFalse(model.isDataCell(0, 13));
             span.setCellBackColor(1, 3, Color.PINK);
             assertEquals(Color.PINK, table.prepareRenderer(span, 1, 3).getBackground());
             DefaultTableCellRenderer own = new DefaultTableCellRenderer();

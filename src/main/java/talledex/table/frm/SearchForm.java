@@ -373,8 +373,8 @@ public class SearchForm extends JDialog {
 // Doble clic selecciona la fila actual y cierra el diálogo.
     private void tabBusquedaMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_tabBusquedaMouseClicked
         // Takes the lowest selected view row as selectObject, and listObjects is left as a new
-        // empty list.
-        if (evt.getClickCount() == 2) {
+        // empty list. With nothing selected, a double-click does nothing.
+        if (evt.getClickCount() == 2 && tabBusqueda.getSelectedRow() != -1) {
             listObjects = new ArrayList<>();
             selectObject = modelodatos.getRow(tabBusqueda.convertRowIndexToModel(tabBusqueda.getSelectedRow()));
             setVisible(false);

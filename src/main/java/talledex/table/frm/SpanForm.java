@@ -214,8 +214,9 @@ public class SpanForm extends InternalForm {
                 // row 2 selects row 3, and with 5 rows an update at row 4 gives 5, which wraps to
                 // 0.
                 int nextrow = e.getFirstRow() + 1;
-                // Inserts and deletes are ignored; only updates move the selection.
-                if(e.getType() == TableModelEvent.UPDATE) {
+                // Inserts, deletes and updates of whole rows (reloads) are ignored; only cell
+                // updates move the selection.
+                if(e.getType() == TableModelEvent.UPDATE && e.getColumn() != TableModelEvent.ALL_COLUMNS) {
                     if (nextrow >= tabDatos.getRowCount()) nextrow = 0;
                     // Keeps the same column as the event and replaces the current selection, since
                     // both toggle and extend are false.

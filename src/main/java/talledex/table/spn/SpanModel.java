@@ -186,8 +186,8 @@ public class SpanModel extends AbstractTableModel {
     }
 
     public void addToSpanMap(int row, int col, int span) {
-        // E.g. row 2, col 1, span 3 stores key 21 -> 3 and marks (2,2) and (2,3) as covered by
-        // column 1.
+        // E.g. row 2, col 1, span 3 stores the key of (2,1) -> 3 and marks (2,2) and (2,3) as
+        // covered by column 1.
         int key = getKey(row, col);
         spanMap.put(key, span);
         for (int c = col + 1; c < col + span; c++) {
@@ -362,8 +362,8 @@ public class SpanModel extends AbstractTableModel {
     }
 
     private int getKey(int row, int col) {
-        // Keys stay distinct only for columns 0 to 9; e.g. (0,10) and (1,0) both give 10.
-        int key = row * 10 + col;
+        // Keys stay distinct for columns 0 to 65535; e.g. (0,10) gives 10 and (1,0) gives 65536.
+        int key = row * 65536 + col;
         return key;
     }
 

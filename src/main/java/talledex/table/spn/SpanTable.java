@@ -150,6 +150,10 @@ public class SpanTable extends JTable implements TableColumnModelListener, ListS
                     // From the bottom right to the top left
                     direction = 1;
                 }
+                if (row == nRows - 1 && curRow == 0 && col == nCols - 1) {
+                    // From the top left back to the bottom right
+                    direction = -1;
+                }
                 // Move one cell in provided direction
                 // Find next among editable cells
                 int[] nextCell = findNextEditableCell(row, col, direction, nRows, nCols);
@@ -199,9 +203,12 @@ public class SpanTable extends JTable implements TableColumnModelListener, ListS
         if (e.isShiftDown() && e.getClickCount() == 2) {
             //Visible or hide headers
             e.consume();
-            headerVisible(!getTableHeader().isVisible());
-            if (!getTableHeader().isVisible()) {
-                TabSettings.saveColsSet(this, model.getModelName());
+            // The press and release of the second click carry the count too; only the click acts.
+            if (e.getID() == MouseEvent.MOUSE_CLICKED) {
+                headerVisible(!getTableHeader().isVisible());
+                if (!getTableHeader().isVisible()) {
+                    TabSettings.saveColsSet(this, model.getModelName());
+                }
             }
         } else {
             super.processMouseEvent(e);

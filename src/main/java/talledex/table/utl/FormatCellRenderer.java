@@ -203,9 +203,9 @@ public class FormatCellRenderer extends JFormattedTextField implements TableCell
           campoTexto.setValue(value);
         } else {
           campoTexto.setHorizontalAlignment(SwingConstants.RIGHT);
-          // A zero with seven or more decimal places prints in scientific form, e.g. "0E-7"; any
-          // text containing "0E-" is shown as plain "0".
-          if (value.toString().contains("0E-")) {
+          // A zero with seven or more decimal places prints in scientific form, e.g. "0E-7"; text
+          // starting with "0E-" is shown as plain "0".
+          if (value.toString().startsWith("0E-")) {
             campoTexto.setText("0");
           } else {
             campoTexto.setText(value.toString());

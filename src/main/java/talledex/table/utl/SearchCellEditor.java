@@ -114,8 +114,8 @@ public class SearchCellEditor extends DefaultCellEditor {
     @Override
     public boolean isCellEditable(EventObject e) {
         // Mouse and other non-key events never start editing, so a double-click does not open the
-        // form.
-        if (e instanceof KeyEvent){
+        // form. An editor built without a model has no form, so it never starts editing.
+        if (busqueda != null && e instanceof KeyEvent){
             char car = ((KeyEvent)e).getKeyChar();
             keyCode = car;
             // 10 is the Enter key char; otherwise a single ASCII letter or digit is required, or

@@ -1,6 +1,6 @@
 /*
  * Renders cells of a table whose model is a SpanModel, painting label cells in a title colour and
- * other cells by value type. Per-cell overrides are kept in two maps keyed by row*10+column:
+ * other cells by value type. Per-cell overrides are kept in two maps keyed by row*65536+column:
  * setRenderer registers a renderer that takes over a cell completely, and setCellBackColor and
  * removeCellBackColor manage custom backgrounds. The constructor derives the label colour, a
  * readable text colour for it, and a selection colour distinct from it, all from the look-and-feel
@@ -47,8 +47,8 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
      */
     private TableCellRenderer renderer;
     /**
-     * Keyed by row*10+column, so distinct cells get distinct keys only while column indices stay
-     * between 0 and 9.
+     * Keyed by row*65536+column, so distinct cells get distinct keys while column indices stay
+     * below 65536.
      */
     private final Map<Integer, TableCellRenderer> renderers;
     /**
@@ -128,8 +128,8 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
       Font font = new Font("Tahoma", Font.BOLD, fontSize);
       campoTexto.setFont(font);
       
-      // Example: row 2, column 3 gives key 23.
-      Integer key = (row * 10) + column;
+      // Example: row 2, column 3 gives key 131075.
+      Integer key = (row * 65536) + column;
       
       renderer = renderers.get(key);
       
@@ -221,7 +221,7 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
     }
 
     public void setRenderer(int row, int col, TableCellRenderer renderer){
-        int key=((row * 10) + col);
+        int key=((row * 65536) + col);
         renderers.put(key, renderer);
     }
 
@@ -237,13 +237,13 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
     
     public void setCellBackColor(int row, int col, Color color){
       if(colors==null) colors = new HashMap<>();
-      int key=((row * 10) + col);
+      int key=((row * 65536) + col);
       colors.put(key, color);
     }
 
     public void removeCellBackColor(int row, int col){
       if(colors!=null){
-        int key=((row * 10) + col);
+        int key=((row * 65536) + col);
         colors.remove(key);
         if(colors.isEmpty()) colors=null;
       }
