@@ -331,9 +331,11 @@ public class SearchForm extends JDialog {
             JComponent component = filter.getEditor(column);
             component.requestFocus();        
             // The seeded text replaces anything in the editor. For example, startChar 97 sets the
-            // text to "a"; 0 and VK_ENTER leave it untouched.
+            // text to "a"; 0 and VK_ENTER leave it untouched. The seed is used once, so a later
+            // activation keeps what the user typed.
             if (component instanceof JTextField && startChar != 0 && startChar != KeyEvent.VK_ENTER) {
                 ((JTextField) component).setText(String.valueOf((char) startChar));
+                startChar = 0;
             }
         }else
             tabBusqueda.requestFocus();
@@ -418,8 +420,7 @@ public class SearchForm extends JDialog {
      * al activarse la ventana (si es distinto de 0 y de ENTER).
      */
     public void setStartChar(int startChar) {
-        // Read on every window activation, so a new value applies the next time the dialog gains
-        // focus.
+        // Read at the next window activation, which uses it once; callers set it before each show.
         this.startChar = startChar;
     }
 
