@@ -84,7 +84,7 @@ public class ListTableModel extends AbstractTableModel {
         columnTitles = new String[fields.length + 1];
         int col = 0;
         for (Field field : fields) {
-            DisplayName dn = (DisplayName) field.getAnnotation(DisplayName.class);
+            DisplayName dn = field.getAnnotation(DisplayName.class);
             if (dn != null) {
                 // Fields without DisplayName get no column, and neither do fields whose display
                 // name is "id".
@@ -162,9 +162,9 @@ public class ListTableModel extends AbstractTableModel {
                         // constant whose getValue equals it supplies the name through
                         // getData(value); if no constant matches, the cell is null.
                         int value = (int) field.get(dataList.get(row));
-                        for (Object object1 : enumCons) {
-                            if (((EnumInterface) object1).getValue() == value) {
-                                return ((EnumInterface) object1).getData(value).name();
+                        for (Object constant : enumCons) {
+                            if (((EnumInterface) constant).getValue() == value) {
+                                return ((EnumInterface) constant).getData(value).name();
                             }
                         }
                         return null;
@@ -304,7 +304,7 @@ public class ListTableModel extends AbstractTableModel {
     }
 
     public void cargarDatos() {
-        Object qr;
+        Query qr;
         // The source is picked in this order: the Query object; else an empty query string, giving
         // the named query e.g. "Item.findAll" for class Item; else the string query with every
         // stored parameter bound.
@@ -318,12 +318,12 @@ public class ListTableModel extends AbstractTableModel {
                 qr = dataBaseManager.getEntityManager().createQuery(squery, classModel);
                 if (parameterQuery != null) {
                     for (Map.Entry<String, Object> e : parameterQuery.entrySet()) {
-                        ((Query) qr).setParameter(e.getKey(), e.getValue());
+                        qr.setParameter(e.getKey(), e.getValue());
                     }
                 }
             }
         }
-        cargarDatos((Query) qr);
+        cargarDatos(qr);
     }
 
     public void cargarDatos(Query qr) {
@@ -437,9 +437,7 @@ public class ListTableModel extends AbstractTableModel {
      * superclass field; returns null when none matches.
      */
     private Field getField(Class mclass, String idfield) {
-        Field[] fields;
-        fields = getFields(mclass);
-        for (Field field : fields) {
+        for (Field field : getFields(mclass)) {
             if (field.getName().equals(idfield)) {
                 return field;
             }
