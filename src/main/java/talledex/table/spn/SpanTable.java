@@ -5,7 +5,7 @@
  * scanning in the direction of the move and wrapping around the table. The header starts hidden
  * and is toggled by Shift+double-click; column settings are saved by model name when it is hidden.
  * Ctrl+X/C/V and a right-click menu go through CopyPasteActionListener. Delete clears the selected
- * cell, and F2 and Enter pass on only while iskeyEdit is true.
+ * cell, and F2 and Enter pass on only while keyEdit is true.
  */
 package talledex.table.spn;
 
@@ -33,7 +33,7 @@ public class SpanTable extends JTable implements TableColumnModelListener, ListS
     /**
      * Set to true in setTable; when false, F2 and Enter are swallowed before JTable sees them.
      */
-    private boolean iskeyEdit;
+    private boolean keyEdit;
 
     private static final KeyStroke CUT = KeyStroke.getKeyStroke(KeyEvent.VK_X, KeyEvent.CTRL_MASK, false);
     private static final KeyStroke COPY = KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_MASK, false);
@@ -64,27 +64,27 @@ public class SpanTable extends JTable implements TableColumnModelListener, ListS
         }
         // For a covered cell the rectangle of the span's first cell is returned, widened by the
         // next columns; e.g. span 3 from column 1 adds the widths of columns 2 and 3.
-        int sk = model.visibleCell(row, column);
-        Rectangle r1 = super.getCellRect(row, sk, includeSpacing);
-        if (model.span(row, sk) != 1) {
-            for (int i = 1; i < model.span(row, sk); i++) {
-                r1.width += getColumnModel().getColumn(sk + i).getWidth();
+        int firstCol = model.visibleCell(row, column);
+        Rectangle rect = super.getCellRect(row, firstCol, includeSpacing);
+        if (model.span(row, firstCol) != 1) {
+            for (int i = 1; i < model.span(row, firstCol); i++) {
+                rect.width += getColumnModel().getColumn(firstCol + i).getWidth();
             }
 
         }
 
-        return r1;
+        return rect;
     }
 
     @Override
     public int columnAtPoint(Point p) {
-        int x = super.columnAtPoint(p);
+        int col = super.columnAtPoint(p);
         // A negative result means the point is outside every column and is passed back unchanged.
-        if (x < 0) {
-            return x;
+        if (col < 0) {
+            return col;
         }
-        int y = super.rowAtPoint(p);
-        return model.visibleCell(y, x);
+        int row = super.rowAtPoint(p);
+        return model.visibleCell(row, col);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class SpanTable extends JTable implements TableColumnModelListener, ListS
             } else if (e.getKeyCode() == KeyEvent.VK_F2 || e.getKeyCode() == KeyEvent.VK_ENTER) {
                 // When key editing is off, F2 and Enter are dropped, so they neither start editing
                 // nor move the selection.
-                if (iskeyEdit) {
+                if (keyEdit) {
                     super.processKeyEvent(e);
                 }
             } else {
@@ -228,7 +228,7 @@ public class SpanTable extends JTable implements TableColumnModelListener, ListS
     }
 
     public void setIsKeyEdit(boolean value) {
-        iskeyEdit = value;
+        keyEdit = value;
     }
 
     /**
@@ -308,7 +308,7 @@ public class SpanTable extends JTable implements TableColumnModelListener, ListS
         setRowHeight(rowheight);
         // The header starts hidden; Shift+double-click shows it.
         headerVisible(false);
-        iskeyEdit = true;
+        keyEdit = true;
 
         //Create cut, copy and paste options to manage in the table by keyboard
         initializeKeyShortCut(this);
@@ -331,24 +331,24 @@ public class SpanTable extends JTable implements TableColumnModelListener, ListS
     }
 
     private void initializeRightClickMenu(JTable table) {
-        JMenuItem jmenuitem1 = new JMenuItem("Cortar  Ctrl+X");
-        JMenuItem jmenuitem2 = new JMenuItem("Copiar  Ctrl+C");
-        JMenuItem jmenuitem3 = new JMenuItem("Pegar   Ctrl+V");
+        JMenuItem cutItem = new JMenuItem("Cortar  Ctrl+X");
+        JMenuItem copyItem = new JMenuItem("Copiar  Ctrl+C");
+        JMenuItem pasteItem = new JMenuItem("Pegar   Ctrl+V");
 
         // One listener is shared by the three items. The popup is handed to CopyPasteMouseListener
         // and also added to the table as a child component.
-        CopyPasteActionListener listener = new CopyPasteActionListener(table, jmenuitem1, jmenuitem2, jmenuitem3);
-        jmenuitem1.addActionListener(listener);
-        jmenuitem2.addActionListener(listener);
-        jmenuitem3.addActionListener(listener);
+        CopyPasteActionListener listener = new CopyPasteActionListener(table, cutItem, copyItem, pasteItem);
+        cutItem.addActionListener(listener);
+        copyItem.addActionListener(listener);
+        pasteItem.addActionListener(listener);
 
-        JPopupMenu jpopup = new JPopupMenu();
-        jpopup.add(jmenuitem1);
-        jpopup.add(jmenuitem2);
-        jpopup.add(jmenuitem3);
+        JPopupMenu popup = new JPopupMenu();
+        popup.add(cutItem);
+        popup.add(copyItem);
+        popup.add(pasteItem);
 
-        table.addMouseListener(new CopyPasteMouseListener(table, jpopup));
-        add(jpopup);
+        table.addMouseListener(new CopyPasteMouseListener(table, popup));
+        add(popup);
     }
 
 }
