@@ -122,8 +122,7 @@ public class SpanModel extends AbstractTableModel {
     public int getRowCount() {
         // Derived only from the number of data cells and columns, rounded to nearest; e.g. 6 data
         // cells over 4 columns gives 0.5 + 12/4 = 3.5, so 3 rows.
-        int rows = (int) (0.5 + (double) (2 * dataCells.size()) / (double) columnNames.length);
-        return rows;
+        return (int) (0.5 + (double) (2 * dataCells.size()) / columnNames.length);
     }
 
     @Override
@@ -363,8 +362,7 @@ public class SpanModel extends AbstractTableModel {
 
     private int getKey(int row, int col) {
         // Keys stay distinct for columns 0 to 65535; e.g. (0,10) gives 10 and (1,0) gives 65536.
-        int key = row * 65536 + col;
-        return key;
+        return row * 65536 + col;
     }
 
 }
