@@ -88,7 +88,7 @@ public class SearchForm extends JDialog {
     private boolean flagdate;
 
     /** Gestiona los filtros por columna del {@code JTable}. */
-    private final net.coderazzi.filters.gui.TableFilterHeader filter;
+    private final TableFilterHeader filter;
 
     // Variables declaration - do not modify
     private javax.swing.JPanel jPanel1;

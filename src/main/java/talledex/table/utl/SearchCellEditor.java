@@ -118,9 +118,9 @@ public class SearchCellEditor extends DefaultCellEditor {
         if (busqueda != null && e instanceof KeyEvent){
             char car = ((KeyEvent)e).getKeyChar();
             keyCode = car;
-            // 10 is the Enter key char; otherwise a single ASCII letter or digit is required, or
-            // also * when asterisk is set, e.g. 'a' passes and '-' is refused.
-            if(keyCode==10 || (!asterisk && String.valueOf(car).matches("[a-zA-Z0-9]")) || (asterisk && String.valueOf(car).matches("[*a-zA-Z0-9]"))) {
+            // Enter passes; otherwise a single ASCII letter or digit is required, or also * when
+            // asterisk is set, e.g. 'a' passes and '-' is refused.
+            if(keyCode==KeyEvent.VK_ENTER || (!asterisk && String.valueOf(car).matches("[a-zA-Z0-9]")) || (asterisk && String.valueOf(car).matches("[*a-zA-Z0-9]"))) {
                 return true;
             }
         }
