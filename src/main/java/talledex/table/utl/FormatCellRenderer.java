@@ -43,11 +43,10 @@ public class FormatCellRenderer extends JFormattedTextField implements TableCell
   private String format;
   private int fontsize;
   /**
-   * Maps a view column index to a SwingConstants alignment; values are stored as Integer and cast
-   * back when rendering.
+   * Maps a view column index to a SwingConstants alignment.
    */
-  private Map<Integer, Object> colsAlignment;
-  Color selFGColor, selBGColor;
+  private Map<Integer, Integer> colsAlignment;
+  Color selBGColor;
 
   /**
    * Constructor por defecto inicializa el formato en "###,##0.00" y fontsize de
@@ -117,11 +116,11 @@ public class FormatCellRenderer extends JFormattedTextField implements TableCell
     if(this.selBGColor==null)
       this.selBGColor = Color.LIGHT_GRAY;
     
-    Color tempcolor = UIManager.getLookAndFeel().getDefaults().getColor("InternalFrame.activeTitleBackground");
+    Color titleColor = UIManager.getLookAndFeel().getDefaults().getColor("InternalFrame.activeTitleBackground");
     
     // When the selection colour equals the active title colour, it is lightened halfway to white
     // so the two stay distinguishable.
-    if(this.selBGColor.equals(tempcolor)){
+    if(this.selBGColor.equals(titleColor)){
       this.selBGColor = bleach(selBGColor, 0.5f);
     }
   } 
@@ -158,7 +157,7 @@ public class FormatCellRenderer extends JFormattedTextField implements TableCell
       
       // Null when no alignment was registered for this view column; a registered alignment also
       // diverts BigDecimal values away from their own branch below.
-      Integer alignment = (Integer) this.colsAlignment.get(column);
+      Integer alignment = this.colsAlignment.get(column);
 
       if (value instanceof String) {
 
@@ -169,17 +168,17 @@ public class FormatCellRenderer extends JFormattedTextField implements TableCell
 
       } else if (value instanceof Integer) {
 
-        campoTexto.setText("" + (Integer) value);
+        campoTexto.setText("" + value);
         campoTexto.setHorizontalAlignment(SwingConstants.CENTER);
 
       } else if (value instanceof Long) {
 
-        campoTexto.setText("" + (Long) value);
+        campoTexto.setText("" + value);
         campoTexto.setHorizontalAlignment(SwingConstants.CENTER);
 
       } else if (value instanceof Short) {
 
-        campoTexto.setText("" + (Short) value);
+        campoTexto.setText("" + value);
         campoTexto.setHorizontalAlignment(SwingConstants.CENTER);
 
       } else if (value instanceof Float || value instanceof Double) {
@@ -187,8 +186,7 @@ public class FormatCellRenderer extends JFormattedTextField implements TableCell
         // With the default pattern "###,##0.00", 1234.5 renders as "1,234.50" in a locale with
         // comma grouping; a null format falls back to the value's toString.
         if (format != null) {
-          DecimalFormat formato = new DecimalFormat(format);
-          value = formato.format(value);
+          value = new DecimalFormat(format).format(value);
         }
         campoTexto.setText("" + value);
         campoTexto.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -223,7 +221,7 @@ public class FormatCellRenderer extends JFormattedTextField implements TableCell
 
       } else if(value!=null){
         
-        campoTexto.setText("" + value.toString());
+        campoTexto.setText(value.toString());
         campoTexto.setHorizontalAlignment(SwingConstants.LEFT);
         
       }

@@ -43,10 +43,6 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
     private Color selColor;
     private final Color fntColor;
     /**
-     * Scratch slot for the current lookup; it carries nothing useful between calls.
-     */
-    private TableCellRenderer renderer;
-    /**
      * Keyed by row*65536+column, so distinct cells get distinct keys while column indices stay
      * below 65536.
      */
@@ -95,8 +91,8 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
 
         // Weighted luminance of the label colour; the fallback (33,137,182) scores about 118.1,
         // above 100, so label text is black.
-        double coefiente = 0.2126*lblColor.getRed() + 0.7152*lblColor.getGreen() + 0.0722*lblColor.getBlue();
-        if(coefiente>100.0F){
+        double luminance = 0.2126*lblColor.getRed() + 0.7152*lblColor.getGreen() + 0.0722*lblColor.getBlue();
+        if(luminance>100.0F){
           fntColor = Color.BLACK;
         } else {
           fntColor = Color.WHITE;
@@ -131,7 +127,7 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
       // Example: row 2, column 3 gives key 131075.
       Integer key = (row * 65536) + column;
       
-      renderer = renderers.get(key);
+      TableCellRenderer renderer = renderers.get(key);
       
       if(renderer!=null){
         // A registered renderer handles the cell alone, so the label colouring, custom backgrounds
@@ -171,7 +167,7 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
     
       } else {
 
-        String text = ""+value.toString();
+        String text = value.toString();
         
         // Marker syntax for text: "~Total~" renders as "Total" centred and ">Sum>" as "Sum"
         // right-aligned; replace removes every marker character, including any inside the text.
