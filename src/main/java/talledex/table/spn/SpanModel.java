@@ -360,7 +360,7 @@ public class SpanModel extends AbstractTableModel {
         colPos = col;
     }
 
-    private int getKey(int row, int col) {
+    public static int getKey(int row, int col) {
         // Keys stay distinct for columns 0 to 65535; e.g. (0,10) gives 10 and (1,0) gives 65536.
         return row * 65536 + col;
     }

@@ -1,6 +1,6 @@
 /*
  * Renders cells of a table whose model is a SpanModel, painting label cells in a title colour and
- * other cells by value type. Per-cell overrides are kept in two maps keyed by row*65536+column:
+ * other cells by value type. Per-cell overrides are kept in two maps keyed by SpanModel.getKey:
  * setRenderer registers a renderer that takes over a cell completely, and setCellBackColor and
  * removeCellBackColor manage custom backgrounds. The constructor derives the label colour, a
  * readable text colour for it, and a selection colour distinct from it, all from the look-and-feel
@@ -43,8 +43,7 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
     private Color selColor;
     private final Color fntColor;
     /**
-     * Keyed by row*65536+column, so distinct cells get distinct keys while column indices stay
-     * below 65536.
+     * Keyed by SpanModel.getKey, the same key the model gives the cell.
      */
     private final Map<Integer, TableCellRenderer> renderers;
     /**
@@ -125,7 +124,7 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
       campoTexto.setFont(font);
       
       // Example: row 2, column 3 gives key 131075.
-      Integer key = (row * 65536) + column;
+      Integer key = SpanModel.getKey(row, column);
       
       TableCellRenderer renderer = renderers.get(key);
       
@@ -217,7 +216,7 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
     }
 
     public void setRenderer(int row, int col, TableCellRenderer renderer){
-        int key=((row * 65536) + col);
+        int key=SpanModel.getKey(row, col);
         renderers.put(key, renderer);
     }
 
@@ -233,13 +232,13 @@ public class SpanCellRenderer extends JFormattedTextField implements TableCellRe
     
     public void setCellBackColor(int row, int col, Color color){
       if(colors==null) colors = new HashMap<>();
-      int key=((row * 65536) + col);
+      int key=SpanModel.getKey(row, col);
       colors.put(key, color);
     }
 
     public void removeCellBackColor(int row, int col){
       if(colors!=null){
-        int key=((row * 65536) + col);
+        int key=SpanModel.getKey(row, col);
         colors.remove(key);
         if(colors.isEmpty()) colors=null;
       }
