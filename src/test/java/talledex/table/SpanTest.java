@@ -101,6 +101,17 @@ class SpanTest extends RobotTest {
         return (SpanTable) ((JScrollPane) form.getContentPane().getComponent(0)).getViewport().getView();
     }
 
+    SpanForm showForm() throws Exception {
+        SpanForm form = new SpanForm(model);
+        JDesktopPane desktop = new JDesktopPane();
+        desktop.add(form);
+        form.setBounds(0, 0, 400, 150);
+        form.setVisible(true);
+        showInFrame(desktop, 500, 300);
+        table = grid(form);
+        return form;
+    }
+
     void assertSelected(int row, int col) {
         assertEquals(row + "," + col, table.getSelectedRow() + "," + table.getSelectedColumn());
     }
@@ -153,6 +164,16 @@ class SpanTest extends RobotTest {
         model.setReadOnly(false);
         keys(KeyEvent.VK_DELETE);
         assertNull(model.values.get("saldo"));
+    }
+
+    @Test
+    void enterAfterTypingOnASelectedCellOfAShownSpanFormStoresTheValue() throws Exception {
+        showForm();
+        click(1, 3);
+        keys(KeyEvent.VK_B);
+        keys(KeyEvent.VK_ENTER);
+        assertEquals("5b", model.values.get("saldo"));
+        assertFalse(table.isEditing());
     }
 
     @Test
@@ -224,13 +245,7 @@ class SpanTest extends RobotTest {
         File saved = new File("target/layouts/Ficha.properties");
         saved.delete();
         model.setModelName("Ficha");
-        SpanForm form = new SpanForm(model);
-        JDesktopPane desktop = new JDesktopPane();
-        desktop.add(form);
-        form.setBounds(0, 0, 400, 150);
-        form.setVisible(true);
-        showInFrame(desktop, 500, 300);
-        table = grid(form);
+        SpanForm form = showForm();
         click(table, 1, 3, LEFT, 2, KeyEvent.VK_SHIFT);
         waitFor(() -> table.getTableHeader().isShowing() && table.getTableHeader().getHeight() > 10);
         int width = table.getColumnModel().getColumn(0).getWidth();

@@ -55,9 +55,9 @@ public class SpanForm extends InternalForm {
         // Built after initComponents because the scroll pane must exist to receive it as its
         // viewport.
         tabDatos = new SpanTable(model);
-        // Binds Enter anywhere within the table to the "selectColumnCell" action key. This
-        // replaces the table's default Enter entry in the same input map.
-        tabDatos.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "selectColumnCell");        
+        // Binds Enter anywhere within the table to JTable's "selectNextColumnCell" action, the
+        // one Tab uses: it stores the edited value and moves along the columns.
+        tabDatos.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "selectNextColumnCell");        
         jspDatos.setViewportView(tabDatos);
         // Renderer and editor are registered for Object, so they apply to columns whose class
         // resolves to Object.
