@@ -53,6 +53,7 @@ public class Example {
         JFrame frame = new JFrame("talledex.table");
         JDesktopPane desktop = new JDesktopPane();
         ClienteModel searchModel = new ClienteModel(db);
+        searchModel.setDate(new Date());
         ClienteSpanModel spanModel = new ClienteSpanModel(db);
         spanModel.setObject(db.getEntityManager().createNamedQuery("Cliente.findAll").getResultList().get(0));
         SearchForm search = new SearchForm(searchModel, 0, false, true);
@@ -61,7 +62,6 @@ public class Example {
         JButton buscar = new JButton("Buscar");
         toolbar.add(buscar);
         buscar.addActionListener(e -> {
-            searchModel.setDate(new Date());
             search.Busqueda();
             search.setLocationRelativeTo(frame);
             search.setVisible(true);
